@@ -134,7 +134,7 @@ public class EvaluatorActivity extends Activity {
         setProgressBarIndeterminateVisibility(false);
         Toast.makeText(EvaluatorActivity.this, "nFace: 1.0", Toast.LENGTH_SHORT).show();
         
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        adView = (AdView) this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest();
         adView.loadAd(adRequest);
 

@@ -58,9 +58,8 @@ public class EvaluatorActivityTest {
         }
     }
 
-    /** Plays the camera app: writes the photo where it was asked to, then returns. */
-    static void takePhoto(EvaluatorActivity activity, String photo, int id) throws IOException {
-        tap(activity, id);
+    /** Plays the camera app just started: writes the photo where it was asked to, then returns. */
+    static void takePhoto(EvaluatorActivity activity, String photo) throws IOException {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(EvaluatorActivityTest.class.getResourceAsStream("/" + photo),
@@ -106,7 +105,8 @@ public class EvaluatorActivityTest {
         rate(activity);
         assertEquals(null, bounds(shown(activity), Color.rgb(240, 0, 0)));
 
-        takePhoto(activity, "face.jpg", R.id.ImageButton2);
+        tap(activity, R.id.ImageButton2);
+        takePhoto(activity, "face.jpg");
         rate(activity);
         int[] label = bounds(shown(activity), Color.rgb(240, 0, 0));
         int[] dots = bounds(shown(activity), Color.rgb(0, 255, 255));
