@@ -26,10 +26,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,7 +137,8 @@ public class EvaluatorActivityTest {
         Mat rgba = new Mat(), gray = new Mat(), all = new Mat(), largest = new Mat();
         Utils.bitmapToMat(two, rgba);
         Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
-        activity.FindFeatures(rgba.getNativeObjAddr(), gray.getNativeObjAddr(), all.getNativeObjAddr());
+        activity.FindFeatures(rgba.getNativeObjAddr(), gray.getNativeObjAddr(),
+                all.getNativeObjAddr());
         activity.singleModel(rgba.getNativeObjAddr(), gray.getNativeObjAddr(),
                 largest.getNativeObjAddr());
 

@@ -92,7 +92,8 @@ public class PhotosTest {
     }
 
     private EvaluatorActivity activity;
-    private final File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/nFace");
+    private final File pictures =
+            new File(Environment.getExternalStorageDirectory(), "Pictures/nFace");
 
     @Before
     public void setUp() throws IOException {
@@ -100,16 +101,17 @@ public class PhotosTest {
         Gallery.folder.mkdirs();
         Files.copy(getClass().getResourceAsStream("/face.jpg"),
                 new File(Gallery.folder, "face.jpg").toPath());
-        save(Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888), "small.png");
-        save(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888), "tiny.JPEG");
-        save(Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888), "notes.txt");
+        save(50, 40, new File(Gallery.folder, "small.png"));
+        save(30, 30, new File(Gallery.folder, "tiny.JPEG"));
+        save(70, 70, new File(Gallery.folder, "notes.txt"));
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         activity = Robolectric.setupActivity(EvaluatorActivity.class);
     }
 
-    private static void save(Bitmap bitmap, String name) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(new File(Gallery.folder, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    private static void save(int width, int height, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -122,7 +124,8 @@ public class PhotosTest {
     }
 
     private void menu(int id) {
-        assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
+        assertTrue(activity.getWindow()
+                .performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
     }
 
     private void back() {
@@ -130,7 +133,7 @@ public class PhotosTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Taps the button until "Folder End..", and gives the widths of the photos shown on the way. */
+    /** Taps the button until "Folder End..", and gives the widths of the photos shown. */
     private List<Integer> browse(int button) {
         List<Integer> widths = new ArrayList<>();
         ShadowToast.reset();
@@ -149,10 +152,11 @@ public class PhotosTest {
         pick("small.png");
         assertEquals(50, shown(activity).getWidth());
 
-        // Back to the list's first photo, then through to its last: the picked photo stands at its
-        // place, and each jpg, jpeg and png of the folder is shown once, in whatever order it lists.
+        // Back to the list's first photo, then through to its last: the picked photo stands at
+        // its place, and each jpg, jpeg and png of the folder is shown once, in listing order.
         List<Integer> before = browse(R.id.prevButton);
-        List<Integer> widths = new ArrayList<>(before.isEmpty() ? List.of(50) : before.subList(before.size() - 1, before.size()));
+        List<Integer> widths = new ArrayList<>(
+                before.isEmpty() ? List.of(50) : before.subList(before.size() - 1, before.size()));
         widths.addAll(browse(R.id.nextButton));
         assertEquals(50, (int) widths.get(before.size()));
         Collections.sort(widths);
@@ -174,6 +178,15 @@ public class PhotosTest {
                 .peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         takePhoto(activity, "face.jpg");
         assertEquals(200, shown(activity).getWidth());
+    }
+
+    @Test
+    public void largePhotoIsSubsampledToFit() throws IOException {
+        tap(activity, R.id.ImageButton2);
+        save(3200, 200, new File(pictures, "camera.jpg"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent());
+        assertEquals(800, shown(activity).getWidth());
     }
 
     @Test
