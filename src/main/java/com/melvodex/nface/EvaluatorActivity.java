@@ -263,7 +263,7 @@ public class EvaluatorActivity extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     arg0.startAnimation(anim2);
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(photoPickerIntent, 1);
                 }
                 return false;
@@ -483,7 +483,7 @@ public class EvaluatorActivity extends Activity {
 
             case R.id.action_addimagefromgallery:
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(photoPickerIntent, 3);
                 break;
 

@@ -119,6 +119,7 @@ public class PhotosTest {
     private void pick(String name) {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, request.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.getData());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery/" + name)));
     }
