@@ -197,7 +197,8 @@ public class EvaluatorActivity extends Activity {
     }
 
     /**
-     * Copies resource id into f in 4096-byte chunks, overwriting f. IOExceptions are only printed.
+     * Copies resource id into f in 4096-byte chunks, overwriting f. On an IOException, which is
+     * only printed, f is deleted.
      */
     private void putDataFileInLocalDir(Context context, int id, File f) {
         try {
@@ -214,6 +215,8 @@ public class EvaluatorActivity extends Activity {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial file would pass the existence check, so the next start copies it again.
+            f.delete();
         }
     }
 
@@ -408,10 +411,9 @@ public class EvaluatorActivity extends Activity {
                     arg0.startAnimation(anim);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     arg0.startAnimation(anim2);
-                    // Replaces the last four characters with ".jpg", so "photo.png" becomes
+                    // Replaces the extension with ".jpg", so "photo.png" and "photo.jpeg" become
                     // "photo.jpg". The default "img.jpg" stays as it is.
-                    String s = filename.substring(0, filename.length() - 4)
-                            + ".jpg";
+                    String s = filename.replaceFirst("\\.[^.]*$", "") + ".jpg";
                     File file0 = new File(Environment
                             .getExternalStorageDirectory() + "/Pictures/nFace");
                     if (!file0.isDirectory()) {
@@ -621,6 +623,7 @@ public class EvaluatorActivity extends Activity {
                         iv.setImageBitmap(bitmap);
                         state = 0;
                     }
+                    cursor.close();
                 }
 
             } else if (requestCode == 2) {
@@ -692,24 +695,29 @@ public class EvaluatorActivity extends Activity {
      * Runs process_img off the UI thread. The progress bar is shown before and hidden after, and
      * onPostExecute puts the new bitmap into the view on the UI thread.
      */
-    private class msync extends AsyncTask<Void, Void, Void> {
+    private class msync extends AsyncTask<Void, Void, Bitmap> {
+        // The image when the rating started. Back, prev and next may replace bitmap meanwhile.
+        private Bitmap shown;
+
         @Override
         protected void onPreExecute() {
             pbar.setVisibility(View.VISIBLE);
-
+            shown = bitmap;
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
-            // Reads iv's matrix and size and replaces bitmap from the worker thread.
-            process_img();
-            return null;
+        protected Bitmap doInBackground(Void... arg0) {
+            // Reads iv's matrix and size from the worker thread.
+            return process_img(shown);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Bitmap result) {
             pbar.setVisibility(View.GONE);
-
+            // An image shown since the rating started stays, and the rating is dropped.
+            if (bitmap == shown) {
+                bitmap = result;
+            }
             iv.setImageBitmap(bitmap);
 
         }
@@ -724,9 +732,10 @@ public class EvaluatorActivity extends Activity {
 
     /**
      * Crops the image to the part visible in the view, runs native detection on it, and draws a
-     * score label and landmark dots for each face. The result replaces bitmap.
+     * score label and landmark dots for each face. It works on the given bitmap alone and returns
+     * the result.
      */
-    private void process_img() {
+    private Bitmap process_img(Bitmap bitmap) {
         try {
             if (iv != null) {
                 Matrix ma2 = iv.getImageViewMatrix();
@@ -842,7 +851,7 @@ public class EvaluatorActivity extends Activity {
             // shows it.
             e.printStackTrace();
         }
-
+        return bitmap;
     }
 
     /**
