@@ -249,22 +249,22 @@ public class EvaluatorActivity extends Activity {
                 + "/Pictures/nFace/camera.jpg";
         namegroup = Environment.getExternalStorageDirectory()
                 + "/Pictures/nFace/group.jpg";
-        final Animation anim = AnimationUtils.loadAnimation(this,
+        final Animation zoomIn = AnimationUtils.loadAnimation(this,
                 R.anim.anim_zoomin);
-        final Animation anim2 = AnimationUtils.loadAnimation(this,
+        final Animation zoomOut = AnimationUtils.loadAnimation(this,
                 R.anim.anim_zoomout);
-        ImageButton btnRunDetect = (ImageButton) findViewById(R.id.ImageButton1);
+        ImageButton bgallery = (ImageButton) findViewById(R.id.ImageButton1);
         // ACTION_UP fires the action even when the finger is released off the button. Returning
         // false leaves the event to the view's own handling. Request 1 replaces the image with a
         // gallery pick.
-        btnRunDetect.setOnTouchListener(new Button.OnTouchListener() {
+        bgallery.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    arg0.startAnimation(anim);
+                    v.startAnimation(zoomIn);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    arg0.startAnimation(anim2);
+                    v.startAnimation(zoomOut);
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(photoPickerIntent, 1);
@@ -273,15 +273,15 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton bcamara = (ImageButton) findViewById(R.id.ImageButton2);
-        bcamara.setOnTouchListener(new Button.OnTouchListener() {
+        ImageButton bcamera = (ImageButton) findViewById(R.id.ImageButton2);
+        bcamera.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    arg0.startAnimation(anim);
+                    v.startAnimation(zoomIn);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    arg0.startAnimation(anim2);
+                    v.startAnimation(zoomOut);
                     Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri output = Uri.fromFile(new File((name)));
@@ -295,15 +295,15 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton bshare = (ImageButton) findViewById(R.id.ImageButton3);
-        bshare.setOnTouchListener(new Button.OnTouchListener() {
+        ImageButton brate = (ImageButton) findViewById(R.id.ImageButton3);
+        brate.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    arg0.startAnimation(anim);
+                    v.startAnimation(zoomIn);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    arg0.startAnimation(anim2);
+                    v.startAnimation(zoomOut);
                     // Each analysis tap counts toward the interstitial. state counts taps since
                     // the last fresh image, and Back uses it to restore that image.
                     displayInterstitial();
@@ -319,11 +319,11 @@ public class EvaluatorActivity extends Activity {
         bprev.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    arg0.startAnimation(anim);
+                    v.startAnimation(zoomIn);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    arg0.startAnimation(anim2);
+                    v.startAnimation(zoomOut);
                     // imgInd stays within 0..filePaths.size()-1. With an empty list, both buttons
                     // only show the toast.
                     if (imgInd > 0) {
@@ -349,11 +349,11 @@ public class EvaluatorActivity extends Activity {
         bnext.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    arg0.startAnimation(anim);
+                    v.startAnimation(zoomIn);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    arg0.startAnimation(anim2);
+                    v.startAnimation(zoomOut);
                     if (imgInd < filePaths.size() - 1) {
                         imgInd++;
 
@@ -377,11 +377,11 @@ public class EvaluatorActivity extends Activity {
         btell.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    arg0.startAnimation(anim);
+                    v.startAnimation(zoomIn);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    arg0.startAnimation(anim2);
+                    v.startAnimation(zoomOut);
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_EMAIL,
@@ -402,15 +402,15 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton bex = (ImageButton) findViewById(R.id.ImageButton4);
-        bex.setOnTouchListener(new Button.OnTouchListener() {
+        ImageButton bshare = (ImageButton) findViewById(R.id.ImageButton4);
+        bshare.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    arg0.startAnimation(anim);
+                    v.startAnimation(zoomIn);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    arg0.startAnimation(anim2);
+                    v.startAnimation(zoomOut);
                     // Replaces the extension with ".jpg", so "photo.png" and "photo.jpeg" become
                     // "photo.jpg". The default "img.jpg" stays as it is.
                     String s = filename.replaceFirst("\\.[^.]*$", "") + ".jpg";
@@ -706,7 +706,7 @@ public class EvaluatorActivity extends Activity {
         }
 
         @Override
-        protected Bitmap doInBackground(Void... arg0) {
+        protected Bitmap doInBackground(Void... params) {
             // Reads iv's matrix and size from the worker thread.
             return process_img(shown);
         }
