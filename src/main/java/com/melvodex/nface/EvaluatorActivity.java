@@ -72,10 +72,10 @@ public class EvaluatorActivity extends Activity {
 
     public void displayInterstitial() {
         // Show the interstitial every mintap taps; otherwise make sure one is loading.
-        temp++;
+        tapCount++;
         // With mintap 13, the ad can show on taps 13, 26, 39 and so on, but only if it has already
         // loaded. No new load starts on those taps.
-        if (temp % mintap == 0) {
+        if (tapCount % mintap == 0) {
             if (interstitial.isReady()) {
                 interstitial.show();
             }
@@ -90,8 +90,8 @@ public class EvaluatorActivity extends Activity {
     private ProgressBar pbar;
     private RatingBar ratingBar;
     Mat mdata;
-    private String name = "";
-    private String namegroup = "";
+    private String cameraPath = "";
+    private String groupPath = "";
 
     public Intent intentm;
     private CascadeClassifier mJavaDetector;
@@ -114,7 +114,7 @@ public class EvaluatorActivity extends Activity {
     private File knnDataFile = null;
     private File imgFile = null;
 
-    private int temp = 0;
+    private int tapCount = 0;
 
     private ArrayList<String> filePaths = new ArrayList<String>();
 
@@ -239,15 +239,15 @@ public class EvaluatorActivity extends Activity {
 
         // Camera captures and composites are both written to this folder, so it must exist before
         // the camera app writes camera.jpg.
-        File file0 = new File(Environment.getExternalStorageDirectory()
+        File dir = new File(Environment.getExternalStorageDirectory()
                 + "/Pictures/nFace");
-        if (!file0.isDirectory()) {
-            file0.mkdirs();
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
         }
 
-        name = Environment.getExternalStorageDirectory()
+        cameraPath = Environment.getExternalStorageDirectory()
                 + "/Pictures/nFace/camera.jpg";
-        namegroup = Environment.getExternalStorageDirectory()
+        groupPath = Environment.getExternalStorageDirectory()
                 + "/Pictures/nFace/group.jpg";
         final Animation zoomIn = AnimationUtils.loadAnimation(this,
                 R.anim.anim_zoomin);
@@ -284,7 +284,7 @@ public class EvaluatorActivity extends Activity {
                     v.startAnimation(zoomOut);
                     Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri output = Uri.fromFile(new File((name)));
+                    Uri output = Uri.fromFile(new File((cameraPath)));
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
                     // Request 2: the camera writes camera.jpg through EXTRA_OUTPUT, and
                     // onActivityResult reads it from that path rather than from the returned
@@ -414,12 +414,12 @@ public class EvaluatorActivity extends Activity {
                     // Replaces the extension with ".jpg", so "photo.png" and "photo.jpeg" become
                     // "photo.jpg". The default "img.jpg" stays as it is.
                     String s = filename.replaceFirst("\\.[^.]*$", "") + ".jpg";
-                    File file0 = new File(Environment
+                    File dir = new File(Environment
                             .getExternalStorageDirectory() + "/Pictures/nFace");
-                    if (!file0.isDirectory()) {
-                        file0.mkdirs();
+                    if (!dir.isDirectory()) {
+                        dir.mkdirs();
                     }
-                    File file = new File(file0, s);
+                    File file = new File(dir, s);
                     if (file.exists())
                         file.delete();
                     try {
@@ -491,7 +491,7 @@ public class EvaluatorActivity extends Activity {
 
             case R.id.action_addimagefromcamera:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri output = Uri.fromFile(new File((name)));
+                Uri output = Uri.fromFile(new File((cameraPath)));
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
                 startActivityForResult(cameraIntent, 4);
                 break;
@@ -508,12 +508,12 @@ public class EvaluatorActivity extends Activity {
      * With share set, it opens a send intent for the file. IO failures are only printed.
      */
     private void savebitmap(Bitmap bmp, String s, boolean share) {
-        File file0 = new File(Environment.getExternalStorageDirectory()
+        File dir = new File(Environment.getExternalStorageDirectory()
                 + "/Pictures/nFace");
-        if (!file0.isDirectory()) {
-            file0.mkdirs();
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
         }
-        File file = new File(file0, s);
+        File file = new File(dir, s);
         if (file.exists())
             file.delete();
         try {
@@ -607,7 +607,7 @@ public class EvaluatorActivity extends Activity {
                             File[] listFiles = directory.listFiles();
                             for (int i = 0; i < listFiles.length; i++) {
                                 filePath = listFiles[i].getAbsolutePath();
-                                if (IsSupportedFile(filePath)) {
+                                if (isSupportedFile(filePath)) {
                                     filePaths.add(filePath);
                                     k++;
                                     // k counts only supported files, so imgInd is the picked
@@ -627,7 +627,7 @@ public class EvaluatorActivity extends Activity {
                 }
 
             } else if (requestCode == 2) {
-                selectedImage = Uri.fromFile(new File((name)));
+                selectedImage = Uri.fromFile(new File((cameraPath)));
                 bitmap = DecodeUtils.decode(EvaluatorActivity.this,
                         selectedImage, 1536, 1536);
                 iv.setImageBitmap(bitmap);
@@ -650,7 +650,7 @@ public class EvaluatorActivity extends Activity {
                 savebitmap(bmp, s, false);
                 // The view then shows the saved group.jpg, and selectedImage points at it, so Back
                 // and any later append start from the composite.
-                selectedImage = Uri.fromFile(new File(namegroup));
+                selectedImage = Uri.fromFile(new File(groupPath));
                 bitmap = DecodeUtils.decode(EvaluatorActivity.this,
                         selectedImage, 1536, 1536);
                 iv.setImageBitmap(bitmap);
@@ -658,7 +658,7 @@ public class EvaluatorActivity extends Activity {
 
             } else if (requestCode == 4) {
                 // Same as request 3, except the second image is read from camera.jpg.
-                selectedImage = Uri.fromFile(new File((name)));
+                selectedImage = Uri.fromFile(new File((cameraPath)));
                 Bitmap bitmap2 = DecodeUtils.decode(EvaluatorActivity.this,
                         selectedImage, 1536, 1536);
                 int w = bitmap.getWidth() + bitmap2.getWidth();
@@ -670,7 +670,7 @@ public class EvaluatorActivity extends Activity {
                 canvas.drawBitmap(bitmap2, bitmap.getWidth(), 0f, null);
                 String s = "group.jpg";
                 savebitmap(bmp, s, false);
-                selectedImage = Uri.fromFile(new File(namegroup));
+                selectedImage = Uri.fromFile(new File(groupPath));
                 bitmap = DecodeUtils.decode(EvaluatorActivity.this,
                         selectedImage, 1536, 1536);
                 iv.setImageBitmap(bitmap);
@@ -682,7 +682,7 @@ public class EvaluatorActivity extends Activity {
      * The extension is the text after the last dot, lowercased, so "/a/B.JPG" gives "jpg". A path
      * with no dot is compared whole.
      */
-    private boolean IsSupportedFile(String filePath) {
+    private boolean isSupportedFile(String filePath) {
         String ext = filePath.substring((filePath.lastIndexOf(".") + 1),
                 filePath.length());
         if (FILE_EXTN.contains(ext.toLowerCase(Locale.getDefault())))
@@ -695,7 +695,7 @@ public class EvaluatorActivity extends Activity {
      * Runs process_img off the UI thread. The progress bar is shown before and hidden after, and
      * onPostExecute puts the new bitmap into the view on the UI thread.
      */
-    private class msync extends AsyncTask<Void, Void, Bitmap> {
+    private class ProcessImgTask extends AsyncTask<Void, Void, Bitmap> {
         // The image when the rating started. Back, prev and next may replace bitmap meanwhile.
         private Bitmap shown;
 
@@ -725,8 +725,7 @@ public class EvaluatorActivity extends Activity {
     }
 
     public void scanimg() {
-        msync mia = new msync();
-        mia.execute((Void[]) null);
+        new ProcessImgTask().execute((Void[]) null);
 
     }
 
@@ -738,9 +737,9 @@ public class EvaluatorActivity extends Activity {
     private Bitmap process_img(Bitmap bitmap) {
         try {
             if (iv != null) {
-                Matrix ma2 = iv.getImageViewMatrix();
+                Matrix matrix = iv.getImageViewMatrix();
                 float[] values = new float[9];
-                ma2.getValues(values);
+                matrix.getValues(values);
                 // The view matrix maps bitmap pixels to the screen, so the visible left edge in
                 // bitmap pixels is -transX/scale. For example, scale 0.5 and transX -100 give x =
                 // 200.
@@ -787,21 +786,21 @@ public class EvaluatorActivity extends Activity {
             // In each row, column 0 is the score and column 1 is the landmark count n. Columns 2k
             // and 2k+1 hold the x and y of landmark k, for k = 1..n.
             for (int nf = 0; nf < mdata.rows(); nf++) {
-                double found = mdata.get(nf, 0)[0];
+                double score = mdata.get(nf, 0)[0];
                 String text = "";
                 Formatter format = new Formatter();
                 // Thresholds are checked from high to low. %.2g keeps two significant digits, so
                 // 8.74 prints as "Sexy (8.7)".
-                if (found >= 8.7) {
-                    text = format.format("Sexy (%.2g)", found).toString();
-                } else if (found >= 7.7) {
-                    text = format.format("Cute (%.2g)", found).toString();
-                } else if (found >= 6.5) {
-                    text = format.format("Normal+ (%.2g)", found).toString();
-                } else if (found >= 5.5) {
-                    text = format.format("Normal- (%.2g)", found).toString();
+                if (score >= 8.7) {
+                    text = format.format("Sexy (%.2g)", score).toString();
+                } else if (score >= 7.7) {
+                    text = format.format("Cute (%.2g)", score).toString();
+                } else if (score >= 6.5) {
+                    text = format.format("Normal+ (%.2g)", score).toString();
+                } else if (score >= 5.5) {
+                    text = format.format("Normal- (%.2g)", score).toString();
                 } else {
-                    text = format.format("Mmm.. (%.2g)", found).toString();
+                    text = format.format("Mmm.. (%.2g)", score).toString();
                 }
                 Canvas canvas = new Canvas(bmp);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
