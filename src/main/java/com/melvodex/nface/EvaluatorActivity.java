@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,8 +79,7 @@ public class EvaluatorActivity extends Activity {
                 interstitial.show();
             }
         } else if (!interstitial.isReady()) {
-            AdRequest adRequest2 = new AdRequest();
-            interstitial.loadAd(adRequest2);
+            interstitial.loadAd(new AdRequest());
         }
     }
 
@@ -134,9 +132,8 @@ public class EvaluatorActivity extends Activity {
         setProgressBarIndeterminateVisibility(false);
         Toast.makeText(EvaluatorActivity.this, "nFace: 1.0", Toast.LENGTH_SHORT).show();
         
-        adView = (AdView) this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest();
-        adView.loadAd(adRequest);
+        adView = this.findViewById(R.id.adView);
+        adView.loadAd(new AdRequest());
 
         // This must be set before any tap reaches displayInterstitial, which dereferences it.
         interstitial = new InterstitialAd(this, "YOUR_AD_UNIT_ID");
@@ -226,12 +223,11 @@ public class EvaluatorActivity extends Activity {
      */
     @Override
     public void onContentChanged() {
-        iv = (ImageViewTouch) findViewById(R.id.imageViewTouch1);
-        pbar = (ProgressBar) findViewById(R.id.progressBar);
+        iv = findViewById(R.id.imageViewTouch1);
+        pbar = findViewById(R.id.progressBar);
         pbar.setIndeterminate(true);
         pbar.setVisibility(View.GONE);
-        Resources res = getResources();
-        bitmap = BitmapFactory.decodeResource(res, R.drawable.img);
+        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img);
         iv.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
         iv.setImageBitmap(bitmap);
 
@@ -253,7 +249,7 @@ public class EvaluatorActivity extends Activity {
                 R.anim.anim_zoomin);
         final Animation zoomOut = AnimationUtils.loadAnimation(this,
                 R.anim.anim_zoomout);
-        ImageButton bgallery = (ImageButton) findViewById(R.id.ImageButton1);
+        ImageButton bgallery = findViewById(R.id.ImageButton1);
         // ACTION_UP fires the action even when the finger is released off the button. Returning
         // false leaves the event to the view's own handling. Request 1 replaces the image with a
         // gallery pick.
@@ -273,7 +269,7 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton bcamera = (ImageButton) findViewById(R.id.ImageButton2);
+        ImageButton bcamera = findViewById(R.id.ImageButton2);
         bcamera.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
@@ -284,8 +280,8 @@ public class EvaluatorActivity extends Activity {
                     v.startAnimation(zoomOut);
                     Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri output = Uri.fromFile(new File((cameraPath)));
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                            Uri.fromFile(new File(cameraPath)));
                     // Request 2: the camera writes camera.jpg through EXTRA_OUTPUT, and
                     // onActivityResult reads it from that path rather than from the returned
                     // intent.
@@ -295,7 +291,7 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton brate = (ImageButton) findViewById(R.id.ImageButton3);
+        ImageButton brate = findViewById(R.id.ImageButton3);
         brate.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
@@ -315,7 +311,7 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton bprev = (ImageButton) findViewById(R.id.prevButton);
+        ImageButton bprev = findViewById(R.id.prevButton);
         bprev.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
@@ -328,8 +324,8 @@ public class EvaluatorActivity extends Activity {
                     // only show the toast.
                     if (imgInd > 0) {
                         imgInd--;
-                        selectedImage = Uri.fromFile(new File((filePaths
-                                .get(imgInd))));
+                        selectedImage = Uri.fromFile(new File(filePaths
+                                .get(imgInd)));
                         bitmap = DecodeUtils.decode(EvaluatorActivity.this,
                                 selectedImage, 1536, 1536);
                         iv.setImageBitmap(bitmap);
@@ -345,7 +341,7 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton bnext = (ImageButton) findViewById(R.id.nextButton);
+        ImageButton bnext = findViewById(R.id.nextButton);
         bnext.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
@@ -357,8 +353,8 @@ public class EvaluatorActivity extends Activity {
                     if (imgInd < filePaths.size() - 1) {
                         imgInd++;
 
-                        selectedImage = Uri.fromFile(new File((filePaths
-                                .get(imgInd))));
+                        selectedImage = Uri.fromFile(new File(filePaths
+                                .get(imgInd)));
                         bitmap = DecodeUtils.decode(EvaluatorActivity.this,
                                 selectedImage, 1536, 1536);
                         iv.setImageBitmap(bitmap);
@@ -373,7 +369,7 @@ public class EvaluatorActivity extends Activity {
                 return false;
             }
         });
-        ImageButton btell = (ImageButton) findViewById(R.id.tellButton);
+        ImageButton btell = findViewById(R.id.tellButton);
         btell.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
@@ -402,7 +398,7 @@ public class EvaluatorActivity extends Activity {
             }
         });
 
-        ImageButton bshare = (ImageButton) findViewById(R.id.ImageButton4);
+        ImageButton bshare = findViewById(R.id.ImageButton4);
         bshare.setOnTouchListener(new Button.OnTouchListener() {
 
             @Override
@@ -431,9 +427,8 @@ public class EvaluatorActivity extends Activity {
                         Canvas canvas = new Canvas(bmp);
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setColor(Color.rgb(61, 61, 61));
-                        Resources resources = getApplicationContext()
-                                .getResources();
-                        float scale = resources.getDisplayMetrics().density;
+                        float scale = getApplicationContext().getResources()
+                                .getDisplayMetrics().density;
                         paint.setTextSize((int) (14 * scale));
                         paint.setShadowLayer(1f, 0f, 1f, Color.WHITE);
                         Rect bounds = new Rect();
@@ -442,7 +437,7 @@ public class EvaluatorActivity extends Activity {
                         // just inside the top-left corner. With density 2 the size is 28, putting
                         // the baseline at y 33.
                         canvas.drawText(gText, 5,
-                                5 + paint.getTextSize() + 0f, paint);
+                                5 + paint.getTextSize(), paint);
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
@@ -450,8 +445,7 @@ public class EvaluatorActivity extends Activity {
                         shareIntent
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         shareIntent.setType("image/*");
-                        Uri uri = Uri.fromFile(file);
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         startActivity(shareIntent);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -470,8 +464,7 @@ public class EvaluatorActivity extends Activity {
         switch (item.getItemId()) {
 
             case R.id.action_help:
-                Resources res = getResources();
-                bitmap = BitmapFactory.decodeResource(res, R.drawable.help);
+                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.help);
                 iv.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
                 iv.setImageBitmap(bitmap);
                 break;
@@ -491,8 +484,8 @@ public class EvaluatorActivity extends Activity {
 
             case R.id.action_addimagefromcamera:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri output = Uri.fromFile(new File((cameraPath)));
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                        Uri.fromFile(new File(cameraPath)));
                 startActivityForResult(cameraIntent, 4);
                 break;
             default:
@@ -526,8 +519,7 @@ public class EvaluatorActivity extends Activity {
                 shareIntent
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 shareIntent.setType("image/*");
-                Uri uri = Uri.fromFile(file);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 startActivity(shareIntent);
             }
         } catch (FileNotFoundException e) {
@@ -541,7 +533,7 @@ public class EvaluatorActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back restores the unprocessed image, otherwise asks for a second press to exit
         boolean ret = false;
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // state > 0 means the view holds a processed image, so Back re-decodes the source
             // instead of leaving.
             if (state > 0) {
@@ -551,8 +543,7 @@ public class EvaluatorActivity extends Activity {
                     iv.setImageBitmap(bitmap);
                     state = 0;
                 } else {
-                    Resources res = getResources();
-                    bitmap = BitmapFactory.decodeResource(res, R.drawable.img);
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img);
                     iv.setImageBitmap(bitmap);
                     state = 0;
                 }
@@ -577,13 +568,13 @@ public class EvaluatorActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED, so any other result is handled.
-        if (resultCode != 0) {
+        // Any result but RESULT_CANCELED is handled.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 1) {
                 selectedImage = data.getData();
                 // Only content URIs are handled. For other schemes the view stays unchanged, but
                 // selectedImage has already been replaced.
-                if (selectedImage.getScheme().toString().compareTo("content") == 0) {
+                if (selectedImage.getScheme().compareTo("content") == 0) {
                     Cursor cursor = getContentResolver().query(selectedImage,
                             null, null, null, null);
                     if (cursor.moveToFirst()) {
@@ -591,7 +582,7 @@ public class EvaluatorActivity extends Activity {
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         Uri filePathUri = Uri.parse(cursor
                                 .getString(column_index));
-                        filename = filePathUri.getLastPathSegment().toString();
+                        filename = filePathUri.getLastPathSegment();
                         String sfilePath = filePathUri.getPath();
                         int k = 0;
                         String filePath = "";
@@ -627,7 +618,7 @@ public class EvaluatorActivity extends Activity {
                 }
 
             } else if (requestCode == 2) {
-                selectedImage = Uri.fromFile(new File((cameraPath)));
+                selectedImage = Uri.fromFile(new File(cameraPath));
                 bitmap = DecodeUtils.decode(EvaluatorActivity.this,
                         selectedImage, 1536, 1536);
                 iv.setImageBitmap(bitmap);
@@ -641,13 +632,11 @@ public class EvaluatorActivity extends Activity {
                 // example, 800x600 and 400x900 give 1200x900, with the new image drawn at x = 800.
                 int w = bitmap.getWidth() + bitmap2.getWidth();
                 int h = Math.max(bitmap.getHeight(), bitmap2.getHeight());
-                Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-                Bitmap bmp = Bitmap.createBitmap(w, h, conf);
+                Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp);
                 canvas.drawBitmap(bitmap, 0f, 0f, null);
                 canvas.drawBitmap(bitmap2, bitmap.getWidth(), 0f, null);
-                String s = "group.jpg";
-                savebitmap(bmp, s, false);
+                savebitmap(bmp, "group.jpg", false);
                 // The view then shows the saved group.jpg, and selectedImage points at it, so Back
                 // and any later append start from the composite.
                 selectedImage = Uri.fromFile(new File(groupPath));
@@ -658,18 +647,16 @@ public class EvaluatorActivity extends Activity {
 
             } else if (requestCode == 4) {
                 // Same as request 3, except the second image is read from camera.jpg.
-                selectedImage = Uri.fromFile(new File((cameraPath)));
+                selectedImage = Uri.fromFile(new File(cameraPath));
                 Bitmap bitmap2 = DecodeUtils.decode(EvaluatorActivity.this,
                         selectedImage, 1536, 1536);
                 int w = bitmap.getWidth() + bitmap2.getWidth();
                 int h = Math.max(bitmap.getHeight(), bitmap2.getHeight());
-                Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-                Bitmap bmp = Bitmap.createBitmap(w, h, conf);
+                Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp);
                 canvas.drawBitmap(bitmap, 0f, 0f, null);
                 canvas.drawBitmap(bitmap2, bitmap.getWidth(), 0f, null);
-                String s = "group.jpg";
-                savebitmap(bmp, s, false);
+                savebitmap(bmp, "group.jpg", false);
                 selectedImage = Uri.fromFile(new File(groupPath));
                 bitmap = DecodeUtils.decode(EvaluatorActivity.this,
                         selectedImage, 1536, 1536);
@@ -805,8 +792,8 @@ public class EvaluatorActivity extends Activity {
                 Canvas canvas = new Canvas(bmp);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(Color.rgb(240, 0, 0));
-                Resources resources = getApplicationContext().getResources();
-                float scale = resources.getDisplayMetrics().density;
+                float scale = getApplicationContext().getResources()
+                        .getDisplayMetrics().density;
                 paint.setTextSize((int) (25 * scale));
                 paint.setShadowLayer(2f, 2f, 2f, Color.WHITE);
 
@@ -833,7 +820,7 @@ public class EvaluatorActivity extends Activity {
                 }
                 canvas.drawText(text, x + 5.0f * scale, y - 6.0f * scale, paint);
 
-                paint.setColor(Color.rgb(0, 255, 255));
+                paint.setColor(Color.CYAN);
                 paint.setShadowLayer(1.0f, 0.0f, 1.0f, Color.BLACK);
                 // Reads landmark k from columns 2k and 2k+1, matching the row layout above. Dots
                 // have radius 2*scale.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -91,7 +92,7 @@ public class EvaluatorActivityTest {
         assertTrue(shown(activity).sameAs(
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.img)));
         assertEquals("nFace: 1.0", ShadowToast.getTextOfLatestToast());
-        File dataDir = activity.getDir("datadir", 0);
+        File dataDir = activity.getDir("datadir", Context.MODE_PRIVATE);
         for (String name : new String[]{"haarcascade_frontalface_alt2.xml",
                 "haarcascade_mcs_lefteye.xml", "haarcascade_mcs_righteye.xml",
                 "knn_traindata01.txt", "img.jpg"}) {
